@@ -23,6 +23,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.UserProfileChangeRequest;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
@@ -158,16 +159,16 @@ public class ProfileActivity extends AppCompatActivity {
             byte[] data = byteArrayOutputStream.toByteArray();
             FirebaseUser currentUser = FirebaseDatabases.getFirebaseAuth().getCurrentUser();
             if (currentUser != null) {
-                if (currentUser.getPhotoUrl() != null) {
                     StorageReference pictureReference = FirebaseDatabases.getStorage().getReference("users").child(currentUser.getUid() + ".jpg");
                     final Bitmap finalUserImg = userImg;
                     pictureReference.putBytes(data).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                         @Override
                         public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                             civ_userImage.setImageBitmap(finalUserImg);
+                            // from now on Home and Profile load the stored picture
+                            currentUser.updateProfile(new UserProfileChangeRequest.Builder().setPhotoUri(imageURI).build());
                         }
                     });
-                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -177,10 +178,7 @@ public class ProfileActivity extends AppCompatActivity {
     private void logout() {
         auth.signOut();
         try {
-            boolean isDelete = getCacheDir().delete();
-            if (isDelete) {
-                return;
-            }
+            getCacheDir().delete();
         } catch (Exception e) {
             e.printStackTrace();
         }

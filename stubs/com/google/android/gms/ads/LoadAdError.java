@@ -1,0 +1,8 @@
+// Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): no ad is fetched or shown.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+
+    private LoadAdError() {
+    }
+}
