@@ -105,7 +105,8 @@ public class ScratchView extends View {
         for (int r = 0; r < CELLS; r++) {
             for (int c = 0; c < CELLS; c++) {
                 if (!scratched[r][c]) {
-                    canvas.drawRect(c * cellWidth, r * cellHeight, (c + 1) * cellWidth, (r + 1) * cellHeight, cover);
+                    canvas.drawRect(Math.round(c * cellWidth), Math.round(r * cellHeight),
+                            Math.round((c + 1) * cellWidth), Math.round((r + 1) * cellHeight), cover);
                 }
             }
         }

@@ -19,6 +19,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -125,7 +126,7 @@ public class HomeTest {
         assertNotNull(user.getPhotoUrl());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idle();
-        assertNotNull(((ImageView) home.findViewById(R.id.home_civ_user_image)).getDrawable());
+        assertTrue(((ImageView) home.findViewById(R.id.home_civ_user_image)).getDrawable() instanceof BitmapDrawable);
 
         click(profile.findViewById(R.id.profile_iv_logout));
         assertNull(FirebaseDatabases.getFirebaseAuth().getCurrentUser());
