@@ -141,7 +141,7 @@ public class CoinsTest {
             idleFor(3700);
         }
         assertEquals("10 - 10", text(quiz.findViewById(R.id.question_tv_count)));
-        assertEquals(145, coins());
+        assertEquals(150, coins());
         assertTrue(quiz.isFinishing());
     }
 }

@@ -162,6 +162,8 @@ public class QuestionsFragment extends Fragment {
         // get a new random question position
         questionPosition = new Random().nextInt(questions.size());
         questionCount++;
+        // increase user coins
+        getUserGift();
         if(questionCount <= 10){
             // reload Ad
             loadAd();
@@ -171,8 +173,6 @@ public class QuestionsFragment extends Fragment {
             bt_answerB.setText(answers.get(1));
             bt_answerC.setText(answers.get(2));
             questionLoader();
-            // increase user coins
-            getUserGift();
         }else{
             // close activity
             new Handler().postDelayed(new Runnable() {
