@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -63,7 +64,8 @@ public class CoinsTest {
 
     @Test
     public void rewardedAdPaysAndLocksThenGivesAFreeSpin() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> page = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = page.get();
         idle();
         click(home.findViewById(R.id.rewards_ad_template));
         assertEquals("*You Win* \n Free Spin \n And 500 Coin", latestToast());
@@ -87,7 +89,29 @@ public class CoinsTest {
         Screens.scratch(cover);
         assertEquals(View.GONE, cover.getVisibility());
         idleFor(4000);
-        assertEquals(600 + wheelWin(), coins());
+        long afterSpin = 600 + wheelWin();
+        assertEquals(afterSpin, coins());
+
+        // once the wait ends, on the same page, the next ad pays again and starts a new wait
+        idleFor(15 * 60 * 1000);
+        assertEquals(View.GONE, timer.getVisibility());
+        click(home.findViewById(R.id.rewards_ad_template));
+        assertEquals(afterSpin + 500, coins());
+        idleFor(2300);
+        assertTrue(timer.getText().toString().startsWith("14:"));
+
+        // a wait that ended while the app was away shows the offer again, and the next ad pays
+        page.pause().stop();
+        home.getSharedPreferences("prefs", 0).edit().putLong("endTime", System.currentTimeMillis() - 1000).commit();
+        page.restart().start().resume();
+        idle();
+        assertEquals(View.GONE, timer.getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rewards_tv_reward_text).getVisibility());
+        click(home.findViewById(R.id.rewards_ad_template));
+        assertEquals(afterSpin + 1000, coins());
+        idleFor(2300);
+        assertEquals(View.VISIBLE, timer.getVisibility());
+        assertTrue(timer.getText().toString().startsWith("14:"));
     }
 
     @Test

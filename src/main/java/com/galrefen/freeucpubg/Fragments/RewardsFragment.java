@@ -336,9 +336,13 @@ public class RewardsFragment extends Fragment {
             mTimeLeftInMillis = mEndTime - System.currentTimeMillis();
 
             if (mTimeLeftInMillis < 0){
-                mTimeLeftInMillis = 0;
+                mTimeLeftInMillis = START_TIME_IN_MILLIS;
                 mTimerRunning = false;
                 updateCountDownText();
+                tv_timerDown.setVisibility(View.GONE);
+                tv_rewardUnlock.setVisibility(View.GONE);
+                tv_rewardText.setVisibility(View.VISIBLE);
+                loadRewardAd();
             }
             else {
                 startTimer();
@@ -377,6 +381,7 @@ public class RewardsFragment extends Fragment {
                 tv_rewardUnlock.setVisibility(View.GONE);
                 tv_rewardText.setVisibility(View.VISIBLE);
                 mTimeLeftInMillis = mTimeLeftInMillis + START_TIME_IN_MILLIS;
+                loadRewardAd();
             }
         }.start();
         mTimerRunning = true;
