@@ -12,6 +12,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 public class DatabaseReference {
     private final FirebaseDatabase database;
@@ -28,7 +29,7 @@ public class DatabaseReference {
         return new DatabaseReference(database, childPath);
     }
 
-    /** Writes the value here, then tells every listener of the tree, as the server would. */
+    /** Writes the value here, then tells every listener of the tree what stands where it was added. */
     public Task<Void> setValue(Object value) {
         try {
             JSONObject parent = database.root;
@@ -42,15 +43,15 @@ public class DatabaseReference {
         } catch (JSONException e) {
             return Tasks.forException(e);
         }
-        for (ValueEventListener listener : new ArrayList<>(database.listeners)) {
-            notify(listener);
+        for (Map.Entry<ValueEventListener, DatabaseReference> entry : new ArrayList<>(database.listeners.entrySet())) {
+            entry.getValue().notify(entry.getKey());
         }
         return Tasks.forResult(null);
     }
 
     /** Calls the listener with the current data on the main thread, and again after each change. */
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        database.listeners.add(listener);
+        database.listeners.put(listener, this);
         notify(listener);
         return listener;
     }

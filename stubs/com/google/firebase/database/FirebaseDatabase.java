@@ -7,13 +7,15 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class FirebaseDatabase {
     private static FirebaseDatabase instance;
 
     final JSONObject root;
-    final List<ValueEventListener> listeners = new ArrayList<>();
+    /** Each listener with the place where it was added. */
+    final Map<ValueEventListener, DatabaseReference> listeners = new LinkedHashMap<>();
 
     private FirebaseDatabase(JSONObject root) {
         this.root = root;

@@ -88,10 +88,12 @@ public class HomeTest {
 
     @Test
     public void aNewerVersionOnTheServerAsksToUpdate() {
-        FirebaseDatabase.getInstance().getReference().child("versionCode").setValue(8);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idleFor(4000);
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("UpdateDialog"));
 
+        FirebaseDatabase.getInstance().getReference().child("versionCode").setValue(8);
+        idle();
         DialogFragment update = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("UpdateDialog");
         assertNotNull(update);
         assertFalse(update.isCancelable());
