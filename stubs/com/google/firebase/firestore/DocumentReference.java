@@ -34,13 +34,20 @@ public class DocumentReference {
         return Tasks.forResult(null);
     }
 
-    /** Changes the named fields of an existing document. */
+    /** Changes the named fields of an existing document, adding each increment to the stored number. */
     public Task<Void> update(Map<String, Object> fields) {
         Map<String, Object> document = firestore.documents.get(path);
         if (document == null) {
             return Tasks.forException(new IllegalStateException("NOT_FOUND: No document to update: " + path));
         }
-        document.putAll(FirebaseFirestore.copy(fields));
+        for (Map.Entry<String, Object> field : FirebaseFirestore.copy(fields).entrySet()) {
+            Object value = field.getValue();
+            if (value instanceof FieldValue) {
+                Object old = document.get(field.getKey());
+                value = (old instanceof Number ? ((Number) old).longValue() : 0) + ((FieldValue) value).increment;
+            }
+            document.put(field.getKey(), value);
+        }
         return Tasks.forResult(null);
     }
 

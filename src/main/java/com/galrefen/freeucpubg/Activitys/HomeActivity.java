@@ -54,6 +54,8 @@ public class HomeActivity extends AppCompatActivity {
   private TextView tv_userCoins, tv_couponA, tv_couponB, tv_couponC;
   private FirebaseUser user;
   private InterstitialAd mInterstitialAd;
+  private final Handler handler = new Handler();
+  private ValueEventListener updateListener;
   /**
    * Static flag other screens set so the next onResume jumps to the Shop tab; it is cleared once
    * used.
@@ -177,9 +179,8 @@ public class HomeActivity extends AppCompatActivity {
 
   private void checkForUpdates() {
     // check for updates after 3.5 seconds
-    Handler handler = new Handler();
-    // The 3500 ms delay holds the version check back; the listener then stays attached, so later
-    // changes to the root node re-run the check.
+    // The 3500 ms delay holds the version check back; the listener then stays attached until the
+    // screen is destroyed, so later changes to the root node re-run the check.
     handler.postDelayed(new Runnable() {
       @Override
       public void run() {
@@ -188,7 +189,7 @@ public class HomeActivity extends AppCompatActivity {
           PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
           final int myVersionCode = packageInfo.versionCode;
 
-          myRef.addValueEventListener(new ValueEventListener() {
+          updateListener = myRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
               // Unboxing into int throws if "versionCode" is missing, since getValue then yields
@@ -199,8 +200,9 @@ public class HomeActivity extends AppCompatActivity {
                   snapshot.child("appLink").getValue(String.class);
 
               // The dialog only appears when the installed code is strictly lower; equal or newer
-              // builds see nothing.
-              if (myVersionCode < lastVersionCode) {
+              // builds see nothing. It is shown once, and not after the screen's state is saved.
+              if (myVersionCode < lastVersionCode && !getSupportFragmentManager().isStateSaved()
+                  && getSupportFragmentManager().findFragmentByTag("UpdateDialog") == null) {
                 DialogFragment dialogFragment = new UpDateDialogFragment(apkLink);
                 // Not cancelable, so the user cannot dismiss the update prompt by back press or
                 // outside tap.
@@ -281,6 +283,15 @@ public class HomeActivity extends AppCompatActivity {
     super.onStop();
     if (user != null) {
       getUserData(user.getUid());
+    }
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    handler.removeCallbacksAndMessages(null);
+    if (updateListener != null) {
+      myRef.removeEventListener(updateListener);
     }
   }
 

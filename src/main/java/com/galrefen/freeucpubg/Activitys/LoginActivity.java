@@ -170,7 +170,7 @@ public class LoginActivity extends AppCompatActivity {
   }
 
   private boolean checkIsEmailValid(String email){
-    return  email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+");
+    return  email.matches("[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+");
   }
 
   public void showToast(String message , int length){

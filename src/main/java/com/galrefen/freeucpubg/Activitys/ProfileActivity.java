@@ -172,6 +172,7 @@ public class ProfileActivity extends AppCompatActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            showToast("The image was not updated correctly", Toast.LENGTH_SHORT);
         }
     }
 

@@ -20,6 +20,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
@@ -116,7 +117,7 @@ public class RegisterActivity extends AppCompatActivity {
                     if (userName.length() >= 4) {
                         if (checkIsEmailValid(email)) {
                             if (userId.length() == 10) {
-                                if (password.length() > 4) {
+                                if (password.length() > 5) {
                                     if (password.equals(rePassword)) {
                                         if (!userFriendId.isEmpty()) {
                                             if (userFriendId.length() == 10) {
@@ -153,7 +154,7 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     private boolean checkIsEmailValid(String email) {
-        boolean isEmailValid = email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+");
+        boolean isEmailValid = email.matches("[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+");
         if (isEmailValid) {
             boolean isSingsInEmailStart = false;
             String validSigns = "0123456789";
@@ -195,6 +196,12 @@ public class RegisterActivity extends AppCompatActivity {
                     dialogFragment.dismiss();
                 }
 
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                makeToast("We Have Problem in Create Your Account");
+                dialogFragment.dismiss();
             }
         });
     }

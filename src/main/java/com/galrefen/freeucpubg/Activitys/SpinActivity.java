@@ -185,8 +185,8 @@ public class SpinActivity extends AppCompatActivity {
 
                         DocumentSnapshot snapshot = task.getResult();
                         if (snapshot != null) {
-                            long coinsRead = snapshot.getLong(FIRE_STORE_USER_COINS);
-                            if (coinsRead >= 10) {
+                            Long coinsRead = snapshot.getLong(FIRE_STORE_USER_COINS);
+                            if (coinsRead != null && coinsRead >= 10) {
                                 long finalUserCoin = coinsRead - 10;
 
                                 FirebaseDatabases.getFireStore().collection(FIRE_STORE_USERS_COLLECTION).document(curUserUid).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
@@ -214,10 +214,14 @@ public class SpinActivity extends AppCompatActivity {
                             }
                         }
 
+                    } else {
+                        img_startSpinning.setClickable(true);
                     }
                 }
             });
 
+        } else {
+            img_startSpinning.setClickable(true);
         }
 
     }

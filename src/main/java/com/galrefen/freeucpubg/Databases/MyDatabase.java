@@ -66,6 +66,7 @@ public class MyDatabase extends SQLiteAssetHelper {
                         answers.add(cursor1.getString(3));
                     }while (cursor1.moveToNext());
                 }
+                cursor1.close();
                 questionItem.setAnswers(answers);
                 questionItem.setQuestion_name(name);
                 questions.add(questionItem);

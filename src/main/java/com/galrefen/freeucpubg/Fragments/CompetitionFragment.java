@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
@@ -19,6 +20,7 @@ import com.galrefen.freeucpubg.Activitys.SubscribeActivityC;
 import com.galrefen.freeucpubg.Databases.FirebaseDatabases;
 import com.galrefen.freeucpubg.Items.AppSettings;
 import com.galrefen.freeucpubg.R;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -37,6 +39,13 @@ public class CompetitionFragment extends Fragment {
      */
     private boolean checkerA,checkerB,checkerC;
     private DialogFragment loader;
+    /** A failed read of the user's document unlocks the cards and closes the loader. */
+    private final OnFailureListener unlockOnFailure = new OnFailureListener() {
+        @Override
+        public void onFailure(@NonNull Exception e) {
+            unlockCards();
+        }
+    };
 
 
     @Override
@@ -113,8 +122,7 @@ public class CompetitionFragment extends Fragment {
 
         if (AppSettings.isInternetConnected(getContext())) {
 
-            // With no signed-in user nothing further happens here, so the cards stay locked and
-            // the loader stays shown.
+            // With no signed-in user nothing further happens here but unlocking the cards.
             user = FirebaseDatabases.getFirebaseAuth().getCurrentUser();
             if (user != null) {
 
@@ -124,13 +132,16 @@ public class CompetitionFragment extends Fragment {
                         .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                             @Override
                             public void onSuccess(DocumentSnapshot snapshot) {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 // The subscription state is read from the user's own document; any
                                 // value other than "0" counts as subscribed.
                                 String competition = snapshot.getString(FirebaseDatabases.FIRE_STORE_USER_COMPETITION);
                                 Intent intent = new Intent(getContext(), SubscribeActivity.class);
-                                // getString returns null when the field is absent, and calling
-                                // equals on it would then throw.
-                                if (!competition.equals("0")) {
+                                // getString returns null when the field is absent; that counts as
+                                // not subscribed.
+                                if (competition != null && !competition.equals("0")) {
                                     intent.putExtra("IS_USER_SUBSCRIBE", true);
                                 } else {
                                     intent.putExtra("IS_USER_SUBSCRIBE", false);
@@ -143,7 +154,9 @@ public class CompetitionFragment extends Fragment {
                                 loader.dismiss();
                                 startActivity(intent);
                             }
-                        });
+                        }).addOnFailureListener(unlockOnFailure);
+            } else {
+                unlockCards();
             }
 
         } else {
@@ -183,11 +196,14 @@ public class CompetitionFragment extends Fragment {
                         .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                             @Override
                             public void onSuccess(DocumentSnapshot snapshot) {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 // Reads the space-suffixed "competition b" field defined in
                                 // FirebaseDatabases.
                                 String competition = snapshot.getString(FirebaseDatabases.FIRE_STORE_USER_COMPETITION_B);
                                 Intent intent = new Intent(getContext(), SubscribeActivityB.class);
-                                if (!competition.equals("0")) {
+                                if (competition != null && !competition.equals("0")) {
                                     intent.putExtra("IS_USER_SUBSCRIBE_CB", true);
                                 } else {
                                     intent.putExtra("IS_USER_SUBSCRIBE_CB", false);
@@ -198,7 +214,9 @@ public class CompetitionFragment extends Fragment {
                                 loader.dismiss();
                                 startActivity(intent);
                             }
-                        });
+                        }).addOnFailureListener(unlockOnFailure);
+            } else {
+                unlockCards();
             }
 
         } else {
@@ -235,9 +253,12 @@ public class CompetitionFragment extends Fragment {
                         .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                             @Override
                             public void onSuccess(DocumentSnapshot snapshot) {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 String competition = snapshot.getString(FirebaseDatabases.FIRE_STORE_USER_COMPETITION_C);
                                 Intent intent = new Intent(getContext(), SubscribeActivityC.class);
-                                if (!competition.equals("0")){
+                                if (competition != null && !competition.equals("0")){
                                     intent.putExtra("IS_USER_SUBSCRIBE_CC",true);
                                 }else{
                                     intent.putExtra("IS_USER_SUBSCRIBE_CC",false);
@@ -248,7 +269,9 @@ public class CompetitionFragment extends Fragment {
                                 loader.dismiss();
                                 startActivity(intent);
                             }
-                        });
+                        }).addOnFailureListener(unlockOnFailure);
+            } else {
+                unlockCards();
             }
 
 
@@ -262,6 +285,13 @@ public class CompetitionFragment extends Fragment {
             competitionCCard.setClickable(true);
 
         }
+    }
+
+    private void unlockCards() {
+        competitionACard.setClickable(true);
+        competitionBCard.setClickable(true);
+        competitionCCard.setClickable(true);
+        loader.dismiss();
     }
 
     /**

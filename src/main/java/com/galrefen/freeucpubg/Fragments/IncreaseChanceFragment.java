@@ -25,10 +25,12 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -43,6 +45,14 @@ public class IncreaseChanceFragment extends Fragment {
     private TextView tv_challengersCount, tv_competitionRound, tv_profitPercent, tv_userCouponsCount;
     private long challengersCoupons;
     private DialogFragment increaseLoaderDialog;
+    /** A failed read or write closes the loader and lets the user try again. */
+    private final OnFailureListener increaseFailed = new OnFailureListener() {
+        @Override
+        public void onFailure(@NonNull Exception e) {
+            increaseLoaderDialog.dismiss();
+            bt_increaseChance.setClickable(true);
+        }
+    };
     private InterstitialAd mInterstitialAd;
 
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -145,7 +155,7 @@ public class IncreaseChanceFragment extends Fragment {
                                 bt_increaseChance.setClickable(true);
                             }
                         }
-                    });
+                    }).addOnFailureListener(increaseFailed);
         }
     }
 
@@ -174,7 +184,7 @@ public class IncreaseChanceFragment extends Fragment {
                                         tv_userCouponsCount.setText(String.valueOf(couponsCount));
 
                                         // user's share of all coupons in the competition
-                                        double percentage = (double) couponsCount / challengersCoupons * 100;
+                                        double percentage = challengersCoupons == 0 ? 0 : (double) couponsCount / challengersCoupons * 100;
                                         DecimalFormat decimalFormat = new DecimalFormat("0.00");
                                         pb_profitPercent.setProgress((int) percentage);
                                         String finalPercentage = decimalFormat.format(percentage) + "%";
@@ -200,9 +210,9 @@ public class IncreaseChanceFragment extends Fragment {
                 .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                     @Override
                     public void onSuccess(DocumentSnapshot documentSnapshot) {
-                        long couponsCount = documentSnapshot.getLong(FirebaseDatabases.FIRE_STORE_COMPETITION_USERS_COUPONS) + 1;
+                        // add the coupon to the competition's total as the server holds it
                         Map<String, Object> map = new HashMap<>();
-                        map.put(FirebaseDatabases.FIRE_STORE_COMPETITION_USERS_COUPONS, couponsCount);
+                        map.put(FirebaseDatabases.FIRE_STORE_COMPETITION_USERS_COUPONS, FieldValue.increment(1));
                         documentSnapshot.getReference().update(map);
 
                         documentSnapshot.getReference()
@@ -225,11 +235,11 @@ public class IncreaseChanceFragment extends Fragment {
                                                         showToast("payment successful", Toast.LENGTH_SHORT);
                                                         getCompetitionData();
                                                     }
-                                                });
+                                                }).addOnFailureListener(increaseFailed);
                                     }
-                                });
+                                }).addOnFailureListener(increaseFailed);
                     }
-                });
+                }).addOnFailureListener(increaseFailed);
     }
 
     public void showToast(String message, int duration) {

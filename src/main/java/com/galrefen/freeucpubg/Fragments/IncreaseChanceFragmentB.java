@@ -25,10 +25,12 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -43,6 +45,14 @@ public class IncreaseChanceFragmentB extends Fragment {
     private TextView tv_challengersCount, tv_competitionRound, tv_profitPercent, tv_userCouponsCount;
     private long challengersCoupons = 0;
     private DialogFragment increaseLoaderDialog ;
+    /** A failed read or write closes the loader and lets the user try again. */
+    private final OnFailureListener increaseFailed = new OnFailureListener() {
+        @Override
+        public void onFailure(@NonNull Exception e) {
+            increaseLoaderDialog.dismiss();
+            bt_increaseChance.setClickable(true);
+        }
+    };
     private InterstitialAd mInterstitialAd;
 
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -141,7 +151,7 @@ public class IncreaseChanceFragmentB extends Fragment {
                                 bt_increaseChance.setClickable(true);
                             }
                         }
-                    });
+                    }).addOnFailureListener(increaseFailed);
         }
     }
 
@@ -170,7 +180,7 @@ public class IncreaseChanceFragmentB extends Fragment {
                                         long couponsCount = documentSnapshot.getLong(FirebaseDatabases.FIRE_STORE_USER_COUPONS_B);
                                         tv_userCouponsCount.setText(String.valueOf(couponsCount));
                                         // user's share of all coupons in the competition
-                                        double percentage  = (double)couponsCount/challengersCoupons*100;
+                                        double percentage  = challengersCoupons == 0 ? 0 : (double)couponsCount/challengersCoupons*100;
                                         DecimalFormat decimalFormat =new DecimalFormat("0.00");
                                         pb_profitPercent.setProgress((int)percentage);
                                         String finalPercentage = decimalFormat.format(percentage)+"%";
@@ -197,9 +207,9 @@ public class IncreaseChanceFragmentB extends Fragment {
                 .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                     @Override
                     public void onSuccess(DocumentSnapshot documentSnapshot) {
-                        long couponsCount = documentSnapshot.getLong(FirebaseDatabases.FIRE_STORE_COMPETITION_USERS_COUPONS_B) + 1;
+                        // add the coupon to the competition's total as the server holds it
                         Map<String, Object> map = new HashMap<>();
-                        map.put(FirebaseDatabases.FIRE_STORE_COMPETITION_USERS_COUPONS_B, couponsCount);
+                        map.put(FirebaseDatabases.FIRE_STORE_COMPETITION_USERS_COUPONS_B, FieldValue.increment(1));
                         documentSnapshot.getReference().update(map);
                         documentSnapshot.getReference()
                                 .collection(FirebaseDatabases.FIRE_STORE_COMPETITION_USERS_COLLECTION)
@@ -222,11 +232,11 @@ public class IncreaseChanceFragmentB extends Fragment {
                                                         showToast("payment successful", Toast.LENGTH_SHORT);
                                                         getCompetitionData();
                                                     }
-                                                });
+                                                }).addOnFailureListener(increaseFailed);
                                     }
-                                });
+                                }).addOnFailureListener(increaseFailed);
                     }
-                });
+                }).addOnFailureListener(increaseFailed);
     }
     public void showToast(String message, int duration) {
         Toast toast = new Toast(getContext());

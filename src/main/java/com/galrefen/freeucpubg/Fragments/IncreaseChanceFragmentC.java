@@ -25,10 +25,12 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -48,6 +50,14 @@ public class IncreaseChanceFragmentC extends Fragment {
     private TextView tv_userCouponsCount;
     private ProgressBar pb_profitPercent;
     private DialogFragment increaseLoaderDialog;
+    /** A failed read or write closes the loader and lets the user try again. */
+    private final OnFailureListener increaseFailed = new OnFailureListener() {
+        @Override
+        public void onFailure(@NonNull Exception e) {
+            increaseLoaderDialog.dismiss();
+            bt_increaseChance.setClickable(true);
+        }
+    };
     // Interstitial
     private InterstitialAd mInterstitialAd;
     private FirebaseUser user;
@@ -166,7 +176,7 @@ public class IncreaseChanceFragmentC extends Fragment {
                                 bt_increaseChance.setClickable(true);
                             }
                         }
-                    });
+                    }).addOnFailureListener(increaseFailed);
         }
     }
     // get competition data from online database
@@ -194,7 +204,7 @@ public class IncreaseChanceFragmentC extends Fragment {
                                 long userCoupons = userDocument.getLong(FirebaseDatabases.FIRE_STORE_USER_COUPONS_C);
                                 tv_userCouponsCount.setText(String.valueOf(userCoupons));
                                 // calculate profit percent
-                                double userProfitPercent = ((double)  userCoupons / challengersCoupons) * 100d;
+                                double userProfitPercent = challengersCoupons == 0 ? 0 : ((double)  userCoupons / challengersCoupons) * 100d;
                                 // format user profit percent using decimal class
                                 NumberFormat format = new DecimalFormat("0.00");
                                 // show user profit percent in the progress bar
@@ -224,11 +234,9 @@ public class IncreaseChanceFragmentC extends Fragment {
                 .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                     @Override
                     public void onSuccess(final DocumentSnapshot competitionSnap) {
-                        long competitionUserCoupons = competitionSnap.getLong(FirebaseDatabases.FIRE_STORE_COMPETITION_USERS_COUPONS_C);
-                        competitionUserCoupons++;
-                        // update competition user coupons now
+                        // add the coupon to the competition's total as the server holds it
                         Map<String, Object> newCoupons = new HashMap<>();
-                        newCoupons.put(FirebaseDatabases.FIRE_STORE_COMPETITION_USERS_COUPONS_C, competitionUserCoupons);
+                        newCoupons.put(FirebaseDatabases.FIRE_STORE_COMPETITION_USERS_COUPONS_C, FieldValue.increment(1));
                         competitionSnap.getReference().update(newCoupons);
 
                         competitionSnap.getReference().collection(FirebaseDatabases.FIRE_STORE_COMPETITION_USERS_COLLECTION)
@@ -251,11 +259,11 @@ public class IncreaseChanceFragmentC extends Fragment {
                                                         showToast("payment successful", Toast.LENGTH_SHORT);
                                                         getCompetitionData();
                                                     }
-                                                });
+                                                }).addOnFailureListener(increaseFailed);
                                     }
-                                });
+                                }).addOnFailureListener(increaseFailed);
                     }
-                });
+                }).addOnFailureListener(increaseFailed);
 
     }
 

@@ -178,7 +178,9 @@ public class QuestionsFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getActivity().finish();
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                    }
                 }
             }, 700);
 
@@ -194,7 +196,10 @@ public class QuestionsFragment extends Fragment {
                     .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                         @Override
                         public void onSuccess(DocumentSnapshot userSnapShot) {
-                            long coins =  userSnapShot.getLong(FirebaseDatabases.FIRE_STORE_USER_COINS);
+                            Long coins =  userSnapShot.getLong(FirebaseDatabases.FIRE_STORE_USER_COINS);
+                            if (coins == null) {
+                                return;
+                            }
                             // increase user gift by 5
                             coins += 5;
                             // store in online database

@@ -73,6 +73,7 @@ public class ResetPasswordFragment extends Fragment {
                                 .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                                     @Override
                                     public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
+                                        isEmailExist = false;
                                         for (DocumentSnapshot documentSnapshot : queryDocumentSnapshots.getDocuments()) {
                                             String database = documentSnapshot.getString(FirebaseDatabases.FIRE_STORE_USER_EMAIL);
                                             if (database != null) {
@@ -107,7 +108,7 @@ public class ResetPasswordFragment extends Fragment {
 
     private boolean checkIsEmailValid(String email) {
         boolean valid = false;
-        String regx = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+        String regx = "[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+";
         if (email.matches(regx)) {
             valid = true;
         }
@@ -128,6 +129,9 @@ public class ResetPasswordFragment extends Fragment {
     }
     //show Toast
     public void showToast(String message, int duration) {
+        if (getContext() == null) {
+            return;
+        }
         Toast toast = new Toast(getContext());
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = inflater.inflate(R.layout.custom_toast, null);

@@ -201,7 +201,6 @@ public class RewardsFragment extends Fragment {
     }
 
     private void showRewardsAd() {
-        startTimer();
         if (rewardedAd.isLoaded()) {
             RewardedAdCallback adCallback = new RewardedAdCallback() {
                 @Override
@@ -219,6 +218,7 @@ public class RewardsFragment extends Fragment {
                 @Override
                 public void onUserEarnedReward(@NonNull RewardItem reward) {
                     // User earned reward.
+                    startTimer();
                     showToast("*You Win* \n Free Spin \n And 500 Coin",0);
                     getUserGift();
 
@@ -227,6 +227,9 @@ public class RewardsFragment extends Fragment {
                         @Override
                         public void run() {
                             adViewRewards.getVideoController().stop();
+                            if (getActivity() == null) {
+                                return;
+                            }
                             Intent intent = new Intent(getContext(), SpinActivity.class);
                             intent.putExtra("FREE_SPIN",true);
                             startActivity(intent);
@@ -274,8 +277,8 @@ public class RewardsFragment extends Fragment {
                             if (task.isSuccessful()) {
                                 final DocumentSnapshot documentSnapshot = task.getResult();
                                 if (documentSnapshot != null) {
-                                    long coins = documentSnapshot.getLong(FirebaseDatabases.FIRE_STORE_USER_COINS);
-                                    if (coins >= 15) {
+                                    Long coins = documentSnapshot.getLong(FirebaseDatabases.FIRE_STORE_USER_COINS);
+                                    if (coins != null && coins >= 15) {
                                         final long finalUserCoin = coins - 15;
                                         //also store the new coin count in the nested users document
                                         FirebaseDatabases.getFireStore().collection(FirebaseDatabases.FIRE_STORE_USERS_COLLECTION).document(user_id)
@@ -302,9 +305,14 @@ public class RewardsFragment extends Fragment {
                                         showToast("You need 15 Coin \n Scratch ",0);
                                     }
                                 }
+                            } else {
+                                dialogFragment.dismiss();
+                                showToast("please check your NetWork",1);
                             }
                         }
                     });
+        } else {
+            dialogFragment.dismiss();
         }
     }
 
@@ -314,6 +322,9 @@ public class RewardsFragment extends Fragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 dialogFragment.dismiss();
                 //start next activity
                 Intent intent = new Intent(getContext(), ChallengerActivity.class);
@@ -398,7 +409,10 @@ public class RewardsFragment extends Fragment {
                     .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                         @Override
                         public void onSuccess(DocumentSnapshot documentSnapshot) {
-                            final long winCoin = documentSnapshot.getLong(FirebaseDatabases.FIRE_STORE_USER_COINS);
+                            final Long winCoin = documentSnapshot.getLong(FirebaseDatabases.FIRE_STORE_USER_COINS);
+                            if (winCoin == null) {
+                                return;
+                            }
                             Map<String , Object> map = new HashMap<>();
                             long finalLong = winCoin + 500;
                             map.put(FirebaseDatabases.FIRE_STORE_USER_COINS, finalLong);

@@ -143,8 +143,8 @@ public class ScrapeFragment extends Fragment {
                     if (task.isSuccessful()){
                         DocumentSnapshot documentSnapshot=task.getResult();
                         if (documentSnapshot!=null){
-                            long userCoin=documentSnapshot.getLong(FirebaseDatabases.FIRE_STORE_USER_COINS);
-                            if (userCoin>=15){
+                            Long userCoin=documentSnapshot.getLong(FirebaseDatabases.FIRE_STORE_USER_COINS);
+                            if (userCoin!=null && userCoin>=15){
                                 final long finalUserCoin = userCoin-15;
                                 FirebaseDatabases.getFireStore().collection(FirebaseDatabases.FIRE_STORE_USERS_COLLECTION)
                                         .document(userId).get()
@@ -165,12 +165,19 @@ public class ScrapeFragment extends Fragment {
                                 dialogFragment.dismiss();
                             }else {
                                 dialogFragment.dismiss();
+                                newScratch.setClickable(true);
                                 showToast("You need 15 Coin \n Scratch ",Toast.LENGTH_SHORT);
                             }
                         }
+                    }else {
+                        dialogFragment.dismiss();
+                        newScratch.setClickable(true);
                     }
                 }
             });
+        }else {
+            dialogFragment.dismiss();
+            newScratch.setClickable(true);
         }
 
     }

@@ -122,8 +122,8 @@ public class ShopFragment extends Fragment {
                     if (task.isSuccessful()) {
                         DocumentSnapshot userSnapshot = task.getResult();
                         if (userSnapshot != null) {
-                            final long userCoin = userSnapshot.getLong(FirebaseDatabases.FIRE_STORE_USER_COINS);
-                            if (userCoin >= 500) {
+                            final Long userCoin = userSnapshot.getLong(FirebaseDatabases.FIRE_STORE_USER_COINS);
+                            if (userCoin != null && userCoin >= 500) {
                                 //deduct 500 from user coin to buy coupon
                                 final long finalUserCoin = userCoin - 500;
                                 final long finalUserCoupon = userSnapshot.getLong(FirebaseDatabases.FIRE_STORE_USER_COUPONS) + 1;
@@ -161,9 +161,13 @@ public class ShopFragment extends Fragment {
                                 loaderProgressDialog.dismiss();
                             }
                         }
+                    } else {
+                        stopLoading();
                     }
                 }
             });
+        } else {
+            stopLoading();
         }
     }
 
@@ -182,8 +186,8 @@ public class ShopFragment extends Fragment {
                     if (task.isSuccessful()) {
                         DocumentSnapshot userSnapshot = task.getResult();
                         if (userSnapshot != null) {
-                            final long userCoin = userSnapshot.getLong(FirebaseDatabases.FIRE_STORE_USER_COINS);
-                            if (userCoin >= 5000) {
+                            final Long userCoin = userSnapshot.getLong(FirebaseDatabases.FIRE_STORE_USER_COINS);
+                            if (userCoin != null && userCoin >= 5000) {
                                 //deduct 5000 from user coin to buy coupon
                                 final long finalUserCoin = userCoin - 5000;
                                 final long finalUserCoupon = userSnapshot.getLong(FirebaseDatabases.FIRE_STORE_USER_COUPONS_B) + 1;
@@ -221,9 +225,13 @@ public class ShopFragment extends Fragment {
                                 loaderProgressDialog.dismiss();
                             }
                         }
+                    } else {
+                        stopLoading();
                     }
                 }
             });
+        } else {
+            stopLoading();
         }
     }
 
@@ -242,8 +250,8 @@ public class ShopFragment extends Fragment {
                     if (task.isSuccessful()) {
                         DocumentSnapshot userSnapshot = task.getResult();
                         if (userSnapshot != null) {
-                            final long userCoin = userSnapshot.getLong(FirebaseDatabases.FIRE_STORE_USER_COINS);
-                            if (userCoin >= 10000) {
+                            final Long userCoin = userSnapshot.getLong(FirebaseDatabases.FIRE_STORE_USER_COINS);
+                            if (userCoin != null && userCoin >= 10000) {
                                 //deduct 10000 from user coin to buy coupon
                                 final long finalUserCoin = userCoin - 10000;
                                 final long finalUserCoupon = userSnapshot.getLong(FirebaseDatabases.FIRE_STORE_USER_COUPONS_C) + 1;
@@ -281,10 +289,22 @@ public class ShopFragment extends Fragment {
                                 loaderProgressDialog.dismiss();
                             }
                         }
+                    } else {
+                        stopLoading();
                     }
                 }
             });
+        } else {
+            stopLoading();
         }
+    }
+
+    private void stopLoading() {
+        imgCouponA.setClickable(true);
+        imgCouponB.setClickable(true);
+        imgCouponC.setClickable(true);
+        loaderProgressDialog.setCancelable(true);
+        loaderProgressDialog.dismiss();
     }
 
     public void showToast(String message, int duration) {
@@ -301,7 +321,9 @@ public class ShopFragment extends Fragment {
 
     private void changeUserData() {
         changeUserData.putBoolean("DATA_CHANGE", true);
-        ((HomeActivity) getActivity()).changeDataUser(true);
+        if (getActivity() != null) {
+            ((HomeActivity) getActivity()).changeDataUser(true);
+        }
     }
 
     @Override

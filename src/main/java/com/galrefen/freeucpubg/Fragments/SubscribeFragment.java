@@ -20,9 +20,11 @@ import androidx.fragment.app.FragmentTransaction;
 import com.galrefen.freeucpubg.Databases.FirebaseDatabases;
 import com.galrefen.freeucpubg.R;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -90,7 +92,7 @@ public class SubscribeFragment extends Fragment {
                     if (task.isSuccessful()) {
                         DocumentSnapshot userDoc = task.getResult();
                         //continue only if the user has not joined a competition yet
-                        if (userDoc != null && userDoc.getString(FirebaseDatabases.FIRE_STORE_USER_COMPETITION).equals("0")) {
+                        if (userDoc != null && "0".equals(userDoc.getString(FirebaseDatabases.FIRE_STORE_USER_COMPETITION))) {
                             final long coupons = userDoc.getLong(FirebaseDatabases.FIRE_STORE_USER_COUPONS);
                             if (coupons >= 1) {
                                 final long finalUserCoupons = coupons - 1;
@@ -101,15 +103,13 @@ public class SubscribeFragment extends Fragment {
                                             @Override
                                             public void onSuccess(DocumentSnapshot competitionsSnapshot) {
                                                 Map<String, Object> competitionMap = new HashMap<>();
-                                                final long competitionTotalCoupons = competitionsSnapshot.getLong("coupons");
-                                                final long competitionUsersCount = competitionsSnapshot.getLong("usersCount");
                                                 competitionMap.put(FirebaseDatabases.FIRE_STORE_USER_COUPONS, 1);
                                                 competitionDocId = competitionsSnapshot.getId();
                                                 competitionsSnapshot.getReference().collection(FirebaseDatabases.FIRE_STORE_COMPETITION_USERS_COLLECTION)
                                                         .document(docId).set(competitionMap);
-                                                //update competitions's document and its number of users and coupons
-                                                competitionMap.put(FirebaseDatabases.FIRE_STORE_COMPETITION_USERS_COUNT, competitionUsersCount + 1);
-                                                competitionMap.put(FirebaseDatabases.FIRE_STORE_USER_COUPONS, competitionTotalCoupons + 1);
+                                                //add one to the competition's number of users and coupons, as the server holds them
+                                                competitionMap.put(FirebaseDatabases.FIRE_STORE_COMPETITION_USERS_COUNT, FieldValue.increment(1));
+                                                competitionMap.put(FirebaseDatabases.FIRE_STORE_USER_COUPONS, FieldValue.increment(1));
                                                 competitionsSnapshot.getReference().update(competitionMap);
                                                 //proceed user's coupons and competition's key this info will be used as stopper
                                                 Map<String, Object> userMap = new HashMap<>();
@@ -120,15 +120,26 @@ public class SubscribeFragment extends Fragment {
                                                 //go to increase chance fragment
                                                 showIncreaseChanceFragment();
                                             }
+                                        }).addOnFailureListener(new OnFailureListener() {
+                                            @Override
+                                            public void onFailure(@NonNull Exception e) {
+                                                loader.dismiss();
+                                            }
                                         });
                             } else {
                                 loader.dismiss();
                                 showToast("Needed One \n Coupon at least", Toast.LENGTH_SHORT);
                             }
+                        } else {
+                            loader.dismiss();
                         }
+                    } else {
+                        loader.dismiss();
                     }
                 }
             });
+        } else {
+            loader.dismiss();
         }
     }
 

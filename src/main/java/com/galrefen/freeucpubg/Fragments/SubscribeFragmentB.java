@@ -20,9 +20,11 @@ import androidx.fragment.app.FragmentTransaction;
 import com.galrefen.freeucpubg.Databases.FirebaseDatabases;
 import com.galrefen.freeucpubg.R;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -77,7 +79,7 @@ public class SubscribeFragmentB extends Fragment {
                         DocumentSnapshot documentSnapshot = task.getResult();
                         if (documentSnapshot != null) {
                             loader.show(getFragmentManager(), "loader");
-                            if (documentSnapshot.getString(FirebaseDatabases.FIRE_STORE_USER_COMPETITION_B).equals("0")) {
+                            if ("0".equals(documentSnapshot.getString(FirebaseDatabases.FIRE_STORE_USER_COMPETITION_B))) {
                                 long user_coupons = documentSnapshot.getLong(FirebaseDatabases.FIRE_STORE_USER_COUPONS_B);
                                 if (user_coupons >= 1) {
                                     final long final_user_coupons = user_coupons - 1;
@@ -86,14 +88,13 @@ public class SubscribeFragmentB extends Fragment {
                                         @Override
                                         public void onSuccess(DocumentSnapshot competitionDocument) {
                                             Map<String, Object> competitionMap = new HashMap<>();
-                                            long coupons = competitionDocument.getLong("coupons b");
-                                            long usersCount = competitionDocument.getLong("usersCount b");
                                             competitionMap.put(FirebaseDatabases.FIRE_STORE_COMPETITION_USERS_COUPONS_B, 1);
                                             competitionDocId = competitionDocument.getId();
                                             competitionDocument.getReference().collection(FirebaseDatabases.FIRE_STORE_COMPETITION_USERS_COLLECTION)
                                                     .document(userUid).set(competitionMap);
-                                            competitionMap.put(FirebaseDatabases.FIRE_STORE_COMPETITION_USERS_COUNT_B, usersCount + 1);
-                                            competitionMap.put(FirebaseDatabases.FIRE_STORE_USER_COUPONS_B, (coupons + 1));
+                                            // add one to the competition's number of users and coupons, as the server holds them
+                                            competitionMap.put(FirebaseDatabases.FIRE_STORE_COMPETITION_USERS_COUNT_B, FieldValue.increment(1));
+                                            competitionMap.put(FirebaseDatabases.FIRE_STORE_USER_COUPONS_B, FieldValue.increment(1));
                                             competitionDocument.getReference().update(competitionMap);
                                             competitionMap = new HashMap<>();
                                             competitionMap.put(FirebaseDatabases.FIRE_STORE_USER_COUPONS_B, final_user_coupons);
@@ -102,11 +103,18 @@ public class SubscribeFragmentB extends Fragment {
                                             loader.dismiss();
                                             showIncreaseChanceFragmentB();
                                         }
+                                    }).addOnFailureListener(new OnFailureListener() {
+                                        @Override
+                                        public void onFailure(@NonNull Exception e) {
+                                            loader.dismiss();
+                                        }
                                     });
                                 } else {
                                     loader.dismiss();
                                     showToast("Needed One \n Coupon at least", Toast.LENGTH_SHORT);
                                 }
+                            } else {
+                                loader.dismiss();
                             }
                         }
                     }

@@ -20,9 +20,11 @@ import androidx.fragment.app.FragmentTransaction;
 import com.galrefen.freeucpubg.Databases.FirebaseDatabases;
 import com.galrefen.freeucpubg.R;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -76,7 +78,7 @@ public class SubscribeFragmentC extends Fragment {
                     if (task.isSuccessful()) {
                         DocumentSnapshot documentSnapshot = task.getResult();
                         if (documentSnapshot != null) {
-                            if (documentSnapshot.getString(FirebaseDatabases.FIRE_STORE_USER_COMPETITION_C).equals("0")) {
+                            if ("0".equals(documentSnapshot.getString(FirebaseDatabases.FIRE_STORE_USER_COMPETITION_C))) {
                                 long user_coupons = documentSnapshot.getLong(FirebaseDatabases.FIRE_STORE_USER_COUPONS_C);
                                 if (user_coupons>=1) {
                                     final long final_user_coupons = user_coupons - 1;
@@ -85,14 +87,13 @@ public class SubscribeFragmentC extends Fragment {
                                         @Override
                                         public void onSuccess(DocumentSnapshot competitionDocument) {
                                             Map<String, Object> competitionMap = new HashMap<>();
-                                            long coupons = competitionDocument.getLong("coupons c");
-                                            long usersCount = competitionDocument.getLong("usersCount c");
                                             competitionMap.put(FirebaseDatabases.FIRE_STORE_COMPETITION_USERS_COUPONS_C, 1);
                                             competitionDocId = competitionDocument.getId();
                                             competitionDocument.getReference().collection(FirebaseDatabases.FIRE_STORE_COMPETITION_USERS_COLLECTION)
                                                     .document(userUid).set(competitionMap);
-                                            competitionMap.put(FirebaseDatabases.FIRE_STORE_COMPETITION_USERS_COUNT_C, usersCount + 1);
-                                            competitionMap.put(FirebaseDatabases.FIRE_STORE_USER_COUPONS_C, (coupons + 1));
+                                            // add one to the competition's number of users and coupons, as the server holds them
+                                            competitionMap.put(FirebaseDatabases.FIRE_STORE_COMPETITION_USERS_COUNT_C, FieldValue.increment(1));
+                                            competitionMap.put(FirebaseDatabases.FIRE_STORE_USER_COUPONS_C, FieldValue.increment(1));
                                             competitionDocument.getReference().update(competitionMap);
                                             competitionMap = new HashMap<>();
                                             competitionMap.put(FirebaseDatabases.FIRE_STORE_USER_COUPONS_C, final_user_coupons);
@@ -101,16 +102,29 @@ public class SubscribeFragmentC extends Fragment {
                                             loader.dismiss();
                                             showIncreaseChanceFragmentC();
                                         }
+                                    }).addOnFailureListener(new OnFailureListener() {
+                                        @Override
+                                        public void onFailure(@NonNull Exception e) {
+                                            loader.dismiss();
+                                        }
                                     });
                                 }else {
                                     loader.dismiss();
                                     showToast("Needed One \n Coupon at least", Toast.LENGTH_SHORT);
                                 }
+                            } else {
+                                loader.dismiss();
                             }
+                        } else {
+                            loader.dismiss();
                         }
+                    } else {
+                        loader.dismiss();
                     }
                 }
             });
+        } else {
+            loader.dismiss();
         }
     }
 

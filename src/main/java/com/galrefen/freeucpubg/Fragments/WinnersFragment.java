@@ -23,6 +23,7 @@ import com.galrefen.freeucpubg.Items.WinnerItem;
 import com.galrefen.freeucpubg.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -113,6 +114,12 @@ public class WinnersFragment extends Fragment {
                     pb_loader.setVisibility(View.GONE);
                     showToast("No Winners Yet", Toast.LENGTH_SHORT);
                 }
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                pb_loader.setVisibility(View.GONE);
+                bt_show.setVisibility(View.VISIBLE);
             }
         });
     }
