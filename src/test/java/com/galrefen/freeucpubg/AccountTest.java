@@ -129,6 +129,26 @@ public class AccountTest {
     }
 
     @Test
+    public void addressesWithSubdomainsDigitsHyphensAndCapitalsAreAccepted() {
+        String email = "Gamer@Mail-2.Example.co.uk";
+        RegisterActivity register = fillRegister("Gamer", email, "1234567890", "", "secret1", "secret1");
+        assertTrue(register.isFinishing());
+        FirebaseDatabases.getFirebaseAuth().signOut();
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_et_user_email, email);
+        type(login, R.id.login_et_password, "secret1");
+        click(login.findViewById(R.id.login_btn_login));
+        assertTrue(login.isFinishing());
+
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(again.findViewById(R.id.login_tv_forget_password));
+        ((EditText) again.findViewById(R.id.fragment_reset_pass_et_email)).setText(email);
+        click(again.findViewById(R.id.fragment_reset_pass_bt_send_reset_email));
+        assertEquals("Password Reset Email \n has been sent", latestToast());
+    }
+
+    @Test
     public void loginChecksTheFieldsBeforeAsking() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login.findViewById(R.id.login_btn_login));
@@ -156,6 +176,14 @@ public class AccountTest {
         email.setText("gamer@mail.com");
         click(login.findViewById(R.id.fragment_reset_pass_bt_send_reset_email));
         assertEquals("Password Reset Email \n has been sent", latestToast());
+        idle();
+        assertNull(login.findViewById(R.id.fragment_reset_pass_et_email));
+
+        // the user goes back before the lookup answers
+        click(login.findViewById(R.id.login_tv_forget_password));
+        ((EditText) login.findViewById(R.id.fragment_reset_pass_et_email)).setText("nobody@mail.com");
+        login.findViewById(R.id.fragment_reset_pass_bt_send_reset_email).performClick();
+        login.getSupportFragmentManager().popBackStackImmediate();
         idle();
         assertNull(login.findViewById(R.id.fragment_reset_pass_et_email));
     }

@@ -10,6 +10,7 @@ import static com.galrefen.freeucpubg.Screens.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.galrefen.freeucpubg.Activitys.ChallengerActivity;
 import com.galrefen.freeucpubg.Activitys.HomeActivity;
 import com.galrefen.freeucpubg.Activitys.SpinActivity;
+import com.galrefen.freeucpubg.Databases.FirebaseDatabases;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -149,6 +151,30 @@ public class CoinsTest {
         click(card.findViewById(R.id.scrape_bt_new_scratch));
         assertEquals(70 + Math.max(result, 0), coins());
         assertFalse(card.isFinishing());
+
+        // with too few coins for the next card, the button works again
+        Screens.scratch(card.findViewById(R.id.scrape_scratch_view));
+        Screens.set(user(uid), "coins", 10);
+        click(card.findViewById(R.id.scrape_bt_new_scratch));
+        assertEquals("You need 15 Coin \n Scratch ", latestToast());
+        assertNull(card.getSupportFragmentManager().findFragmentByTag("wait"));
+        assertTrue(card.findViewById(R.id.scrape_bt_new_scratch).isClickable());
+    }
+
+    @Test
+    public void scratchCardWithoutAccountOrCoinsDoesNotHang() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+        FirebaseDatabases.getFirebaseAuth().signOut();
+        click(home.findViewById(R.id.challengers_ll_scrape_and_win));
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("wait"));
+
+        // signed in, but the user document was never written
+        FirebaseDatabases.getFirebaseAuth().createUserWithEmailAndPassword("new@mail.com", "secret1");
+        click(home.findViewById(R.id.challengers_ll_scrape_and_win));
+        assertEquals("You need 15 Coin \n Scratch ", latestToast());
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("wait"));
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test

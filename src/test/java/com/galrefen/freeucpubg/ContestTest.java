@@ -11,11 +11,13 @@ import static com.galrefen.freeucpubg.Screens.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -112,6 +115,31 @@ public class ContestTest {
         next = shadowOf(home).getNextStartedActivity();
         assertEquals(SubscribeActivityC.class.getName(), next.getComponent().getClassName());
         assertEquals(true, next.getBooleanExtra("IS_USER_SUBSCRIBE_CC", false));
+
+        // a user document without the field counts as not subscribed
+        set(contest(B), "wipeDataB", 0);
+        set(user(uid), "competition b", null);
+        home = homeOnTab(2);
+        click(home.findViewById(R.id.competition_b_card));
+        next = shadowOf(home).getNextStartedActivity();
+        assertEquals(SubscribeActivityB.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.getBooleanExtra("IS_USER_SUBSCRIBE_CB", true));
+    }
+
+    @Test
+    public void contestCardsDoNotHangForAGuestOrAClosedScreen() {
+        ActivityController<HomeActivity> page = Robolectric.buildActivity(HomeActivity.class).setup();
+        ((ViewPager) page.get().findViewById(R.id.myViewpager)).setCurrentItem(2);
+        idle();
+        page.get().findViewById(R.id.competition_a_card).performClick();
+        page.pause().stop().destroy();
+        idle();
+
+        FirebaseDatabases.getFirebaseAuth().signOut();
+        HomeActivity guest = homeOnTab(2);
+        click(guest.findViewById(R.id.competition_a_card));
+        assertNull(guest.getSupportFragmentManager().findFragmentByTag("loader"));
+        assertTrue(guest.findViewById(R.id.competition_b_card).isClickable());
     }
 
     @Test
@@ -130,6 +158,38 @@ public class ContestTest {
             assertEquals(contest[2], text(user(uid), (String) contest[4]));
             assertEquals("1", text(screen.findViewById((Integer) contest[9])));
             assertEquals("100.00%", text(screen.findViewById((Integer) contest[10])));
+        }
+    }
+
+    @Test
+    public void subscribingTwiceOrTogetherKeepsTheCounts() {
+        Screens.signUp("other@mail.com", 20000);
+        for (Object[] contest : CONTESTS) {
+            String suffix = (String) contest[3];
+            String coupons = (String) contest[5];
+            Activity[] screens = new Activity[2];
+            String[] players = {"gamer@mail.com", "other@mail.com"};
+            for (int i = 0; i < 2; i++) {
+                FirebaseDatabases.getFirebaseAuth().signInWithEmailAndPassword(players[i], "secret1");
+                set(user(FirebaseDatabases.getFirebaseAuth().getCurrentUser().getUid()), coupons, 2);
+                screens[i] = open(contest, false);
+            }
+            for (int i = 0; i < 2; i++) {
+                FirebaseDatabases.getFirebaseAuth().signInWithEmailAndPassword(players[i], "secret1");
+                screens[i].findViewById((Integer) contest[6]).performClick();
+            }
+            idle();
+            DocumentReference document = contest((String) contest[2]);
+            assertEquals(2, (long) number(document, "usersCount" + suffix));
+            assertEquals(2, (long) number(document, "coupons" + suffix));
+
+            // back on the subscribe screen, a second tap ends without a hanging loader
+            FirebaseDatabases.getFirebaseAuth().signInWithEmailAndPassword(players[0], "secret1");
+            Activity again = open(contest, false);
+            click(again.findViewById((Integer) contest[6]));
+            assertNull(((AppCompatActivity) again).getSupportFragmentManager().findFragmentByTag("loader"));
+            assertEquals(1, (long) number(user(uid), coupons));
+            assertEquals(2, (long) number(document, "usersCount" + suffix));
         }
     }
 
@@ -160,6 +220,33 @@ public class ContestTest {
             assertEquals(5, (long) number(document, "coupons" + suffix));
             assertEquals("2", text(screen.findViewById((Integer) contest[9])));
             assertEquals("40.00%", text(screen.findViewById((Integer) contest[10])));
+        }
+    }
+
+    @Test
+    public void twoPlayersIncreasingTogetherAddBothCoupons() {
+        Screens.signUp("other@mail.com", 20000);
+        for (Object[] contest : CONTESTS) {
+            String coupons = (String) contest[5];
+            DocumentReference document = contest((String) contest[2]);
+            set(document, "coupons" + contest[3], 2);
+            Activity[] screens = new Activity[2];
+            String[] players = {"gamer@mail.com", "other@mail.com"};
+            for (int i = 0; i < 2; i++) {
+                FirebaseDatabases.getFirebaseAuth().signInWithEmailAndPassword(players[i], "secret1");
+                String player = FirebaseDatabases.getFirebaseAuth().getCurrentUser().getUid();
+                Map<String, Object> entry = new HashMap<>();
+                entry.put(coupons, 1);
+                document.collection("users").document(player).set(entry);
+                set(user(player), coupons, 1);
+                set(user(player), (String) contest[4], contest[2]);
+                screens[i] = open(contest, true);
+            }
+            for (Activity screen : screens) {
+                screen.findViewById((Integer) contest[11]).performClick();
+            }
+            idle();
+            assertEquals(4, (long) number(document, "coupons" + contest[3]));
         }
     }
 

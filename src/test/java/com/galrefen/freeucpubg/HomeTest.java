@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
@@ -88,12 +89,21 @@ public class HomeTest {
 
     @Test
     public void aNewerVersionOnTheServerAsksToUpdate() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> page = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = page.get();
         idleFor(4000);
         assertNull(home.getSupportFragmentManager().findFragmentByTag("UpdateDialog"));
 
+        // a change while the screen is stopped, after its state is saved, shows nothing
+        page.pause().stop();
         FirebaseDatabase.getInstance().getReference().child("versionCode").setValue(8);
         idle();
+        page.restart().start().resume();
+        FirebaseDatabase.getInstance().getReference().child("versionCode").setValue(8);
+        FirebaseDatabase.getInstance().getReference().child("versionCode").setValue(9);
+        idle();
+        assertEquals(1, home.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> "UpdateDialog".equals(fragment.getTag())).count());
         DialogFragment update = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("UpdateDialog");
         assertNotNull(update);
         assertFalse(update.isCancelable());
@@ -101,6 +111,11 @@ public class HomeTest {
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(Uri.parse("https://example.com/app-latest.apk"), open.getData());
+
+        // a closed screen no longer hears the server
+        page.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference().child("versionCode").setValue(10);
+        idle();
     }
 
     @Test

@@ -207,7 +207,7 @@ public class HomeActivity extends AppCompatActivity {
                 // Not cancelable, so the user cannot dismiss the update prompt by back press or
                 // outside tap.
                 dialogFragment.setCancelable(false);
-                dialogFragment.show(getSupportFragmentManager(), "UpdateDialog");
+                dialogFragment.showNow(getSupportFragmentManager(), "UpdateDialog");
               }
             }
 
