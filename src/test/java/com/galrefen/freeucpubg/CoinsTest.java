@@ -152,11 +152,10 @@ public class CoinsTest {
         assertEquals(70 + Math.max(result, 0), coins());
         assertFalse(card.isFinishing());
 
-        // with too few coins for the next card, the button works again
+        // signed out meanwhile, the next card neither hangs nor locks the button
         Screens.scratch(card.findViewById(R.id.scrape_scratch_view));
-        Screens.set(user(uid), "coins", 10);
+        FirebaseDatabases.getFirebaseAuth().signOut();
         click(card.findViewById(R.id.scrape_bt_new_scratch));
-        assertEquals("You need 15 Coin \n Scratch ", latestToast());
         assertNull(card.getSupportFragmentManager().findFragmentByTag("wait"));
         assertTrue(card.findViewById(R.id.scrape_bt_new_scratch).isClickable());
     }
