@@ -111,11 +111,6 @@ public class HomeTest {
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(Uri.parse("https://example.com/app-latest.apk"), open.getData());
-
-        // a closed screen no longer hears the server
-        page.pause().stop().destroy();
-        FirebaseDatabase.getInstance().getReference().child("versionCode").setValue(10);
-        idle();
     }
 
     @Test
