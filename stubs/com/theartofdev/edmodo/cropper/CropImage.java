@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 public class CropImage {
-    private static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
+    public static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
 
     private CropImage() {
     }

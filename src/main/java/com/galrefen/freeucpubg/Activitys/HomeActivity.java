@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galrefen.freeucpubg.Adapters.ViewPagerAdapter;
@@ -66,7 +67,7 @@ public class HomeActivity extends AppCompatActivity {
    * on it, so tab order matters.
    */
   final ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(
-      getSupportFragmentManager() ,0);
+      getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT);
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {

@@ -82,7 +82,7 @@ public class ResetPasswordFragment extends Fragment {
                                                             .addOnSuccessListener(new OnSuccessListener<Void>() {
                                                                 @Override
                                                                 public void onSuccess(Void aVoid) {
-                                                                    showToast("Password Reset Email \n has been sent",0);
+                                                                    showToast("Password Reset Email \n has been sent", Toast.LENGTH_SHORT);
                                                                     onBackPressed();
                                                                 }
                                                             });
@@ -92,15 +92,15 @@ public class ResetPasswordFragment extends Fragment {
                                             }
                                         }
                                         if (!isEmailExist){
-                                            showToast("Email is not Exist",0);
+                                            showToast("Email is not Exist", Toast.LENGTH_SHORT);
                                         }
                                     }
                                 });
                     } else {
-                        showToast("Please Enter a Valid Email",0);
+                        showToast("Please Enter a Valid Email", Toast.LENGTH_SHORT);
                     }
                 } else {
-                    showToast("Please Enter Email to send \n reset Password",0);
+                    showToast("Please Enter Email to send \n reset Password", Toast.LENGTH_SHORT);
                 }
             }
         });

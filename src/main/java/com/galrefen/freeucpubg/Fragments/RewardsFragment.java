@@ -1,5 +1,6 @@
 package com.galrefen.freeucpubg.Fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -117,11 +118,11 @@ public class RewardsFragment extends Fragment {
                     if (rewardedAd.isLoaded()) {
                         showRewardsAd();
                     } else {
-                        showToast(" Please try again later",0);
+                        showToast(" Please try again later", Toast.LENGTH_SHORT);
                     }
                 }
                 else {
-                    showToast("Come later",0);
+                    showToast("Come later", Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -219,7 +220,7 @@ public class RewardsFragment extends Fragment {
                 public void onUserEarnedReward(@NonNull RewardItem reward) {
                     // User earned reward.
                     startTimer();
-                    showToast("*You Win* \n Free Spin \n And 500 Coin",0);
+                    showToast("*You Win* \n Free Spin \n And 500 Coin", Toast.LENGTH_SHORT);
                     getUserGift();
 
                     Handler handler = new Handler();
@@ -239,7 +240,7 @@ public class RewardsFragment extends Fragment {
 
                 @Override
                 public void onRewardedAdFailedToShow(AdError adError) {
-                    showToast("please check your NetWork",1);
+                    showToast("please check your NetWork", Toast.LENGTH_LONG);
                     // Ad failed to display.
                 }
             };
@@ -302,12 +303,12 @@ public class RewardsFragment extends Fragment {
                                         dismissWaiting();
                                     } else {
                                         dialogFragment.dismiss();
-                                        showToast("You need 15 Coin \n Scratch ",0);
+                                        showToast("You need 15 Coin \n Scratch ", Toast.LENGTH_SHORT);
                                     }
                                 }
                             } else {
                                 dialogFragment.dismiss();
-                                showToast("please check your NetWork",1);
+                                showToast("please check your NetWork", Toast.LENGTH_LONG);
                             }
                         }
                     });
@@ -337,7 +338,7 @@ public class RewardsFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        SharedPreferences prefs = getActivity().getSharedPreferences("prefs",0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
         mTimeLeftInMillis = prefs.getLong("millisLeft",START_TIME_IN_MILLIS);
         mTimerRunning = prefs.getBoolean("timerRunning",false);
 
@@ -364,7 +365,7 @@ public class RewardsFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        prefs = getActivity().getSharedPreferences("prefs",0);
+        prefs = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
         editor = prefs.edit();
         editor.putLong("millisLeft",mTimeLeftInMillis);
         editor.putBoolean("timerRunning",mTimerRunning);
