@@ -107,7 +107,7 @@ public class ProfileActivity extends AppCompatActivity {
                 try {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://youtu.be/EXAMPLE_VIDEO"));
                     startActivity(browserIntent);
-                } catch (android.content.ActivityNotFoundException anfe) {
+                } catch (ActivityNotFoundException e) {
                     showToast("Some Error",Toast.LENGTH_SHORT);
                 }
 
@@ -159,11 +159,10 @@ public class ProfileActivity extends AppCompatActivity {
             FirebaseUser currentUser = FirebaseDatabases.getFirebaseAuth().getCurrentUser();
             if (currentUser != null) {
                     StorageReference pictureReference = FirebaseDatabases.getStorage().getReference("users").child(currentUser.getUid() + ".jpg");
-                    final Bitmap finalUserImg = userImg;
                     pictureReference.putBytes(data).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                         @Override
                         public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-                            civ_userImage.setImageBitmap(finalUserImg);
+                            civ_userImage.setImageBitmap(userImg);
                             // from now on Home and Profile load the stored picture
                             currentUser.updateProfile(new UserProfileChangeRequest.Builder().setPhotoUri(imageURI).build());
                         }
@@ -207,12 +206,12 @@ public class ProfileActivity extends AppCompatActivity {
         }
     }
 
-    public void showToast(String toastText, int toastSpace) {
+    public void showToast(String toastText, int duration) {
         Toast toast = new Toast(getApplicationContext());
         View layout = LayoutInflater.from(getApplicationContext()).inflate(R.layout.custom_toast, null);
         TextView toastTV = layout.findViewById(R.id.custom_toast_tv_message);
         toastTV.setText(toastText);
-        toast.setDuration(toastSpace);
+        toast.setDuration(duration);
         toast.setGravity(Gravity.BOTTOM, 0, 40);
         toast.setView(layout);
         toast.show();

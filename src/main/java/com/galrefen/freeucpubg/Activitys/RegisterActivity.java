@@ -156,15 +156,15 @@ public class RegisterActivity extends AppCompatActivity {
     private boolean checkIsEmailValid(String email) {
         boolean isEmailValid = email.matches("[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+");
         if (isEmailValid) {
-            boolean isSingsInEmailStart = false;
-            String validSigns = "0123456789";
-            char[] emailsStartValidSings = validSigns.toCharArray();
-            for (char s : emailsStartValidSings) {
+            boolean isDigitAtEmailStart = false;
+            String digits = "0123456789";
+            char[] emailStartDigits = digits.toCharArray();
+            for (char s : emailStartDigits) {
                 if (email.startsWith(String.valueOf(s))) {
-                    isSingsInEmailStart = true;
+                    isDigitAtEmailStart = true;
                 }
             }
-            return !isSingsInEmailStart;
+            return !isDigitAtEmailStart;
         } else {
             return false;
         }

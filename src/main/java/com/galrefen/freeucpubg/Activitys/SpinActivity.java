@@ -279,7 +279,7 @@ public class SpinActivity extends AppCompatActivity {
     // Maps the wheel angle to the sector value; angles outside every sector give 0.
     private int currentNumber(int degrees) {
         selectedNumber = 0;
-        float number = (float) degrees;
+        float number = degrees;
 
         if (number >= FACTOR * 1 && number < FACTOR * 3) {
             selectedNumber = 27;

@@ -30,8 +30,7 @@ public class WinnersAdapter extends RecyclerView.Adapter<WinnersAdapter.WinnersV
     public WinnersViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View view = layoutInflater.inflate(R.layout.winner_item,parent,false);
-        WinnersViewHolder winnersViewHolder = new WinnersViewHolder(view);
-        return winnersViewHolder;
+        return new WinnersViewHolder(view);
     }
 
     @Override
@@ -63,9 +62,9 @@ public class WinnersAdapter extends RecyclerView.Adapter<WinnersAdapter.WinnersV
 
         public WinnersViewHolder(View itemView) {
             super(itemView);
-            tv_round = (itemView).findViewById(R.id.winner_item_round);
-            tv_winnerId = (itemView).findViewById(R.id.winner_item_tv_id);
-            tv_winnerName = (itemView).findViewById(R.id.winner_item_tv_name);
+            tv_round = itemView.findViewById(R.id.winner_item_round);
+            tv_winnerId = itemView.findViewById(R.id.winner_item_tv_id);
+            tv_winnerName = itemView.findViewById(R.id.winner_item_tv_name);
         }
     }
 }

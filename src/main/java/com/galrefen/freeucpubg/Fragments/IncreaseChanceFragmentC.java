@@ -90,8 +90,8 @@ public class IncreaseChanceFragmentC extends Fragment {
         mInterstitialAd = new InterstitialAd(getContext());
         mInterstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 
-        AdRequest adBuilder = new AdRequest.Builder().build();
-        mInterstitialAd.loadAd(adBuilder);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mInterstitialAd.loadAd(adRequest);
 
         // disable click listener
         bt_increaseChance.setClickable(false);

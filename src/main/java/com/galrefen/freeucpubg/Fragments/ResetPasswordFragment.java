@@ -75,9 +75,9 @@ public class ResetPasswordFragment extends Fragment {
                                     public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
                                         isEmailExist = false;
                                         for (DocumentSnapshot documentSnapshot : queryDocumentSnapshots.getDocuments()) {
-                                            String database = documentSnapshot.getString(FirebaseDatabases.FIRE_STORE_USER_EMAIL);
-                                            if (database != null) {
-                                                if (database.equals(email)) {
+                                            String userEmail = documentSnapshot.getString(FirebaseDatabases.FIRE_STORE_USER_EMAIL);
+                                            if (userEmail != null) {
+                                                if (userEmail.equals(email)) {
                                                     FirebaseDatabases.getFirebaseAuth().sendPasswordResetEmail(email)
                                                             .addOnSuccessListener(new OnSuccessListener<Void>() {
                                                                 @Override
@@ -107,12 +107,7 @@ public class ResetPasswordFragment extends Fragment {
     }
 
     private boolean checkIsEmailValid(String email) {
-        boolean valid = false;
-        String regx = "[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+";
-        if (email.matches(regx)) {
-            valid = true;
-        }
-        return valid;
+        return email.matches("[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+");
     }
 
     private void onBackPressed() {

@@ -287,12 +287,12 @@ public class RewardsFragment extends Fragment {
                                                 .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                                                     @Override
                                                     public void onSuccess(DocumentSnapshot documentSnapshot) {
-                                                        Map<String, Object> map1 = new HashMap<>();
-                                                        map1.put(FirebaseDatabases.FIRE_STORE_USER_COINS, (finalUserCoin));
+                                                        Map<String, Object> nestedMap = new HashMap<>();
+                                                        nestedMap.put(FirebaseDatabases.FIRE_STORE_USER_COINS, finalUserCoin);
                                                         documentSnapshot.getReference()
                                                                 .collection(FirebaseDatabases.FIRE_STORE_USERS_COLLECTION)
                                                                 .document(user_id)
-                                                                .set(map1);
+                                                                .set(nestedMap);
                                                     }
                                                 });
                                         //update the user coin in user database
@@ -410,13 +410,13 @@ public class RewardsFragment extends Fragment {
                     .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                         @Override
                         public void onSuccess(DocumentSnapshot documentSnapshot) {
-                            final Long winCoin = documentSnapshot.getLong(FirebaseDatabases.FIRE_STORE_USER_COINS);
-                            if (winCoin == null) {
+                            final Long userCoin = documentSnapshot.getLong(FirebaseDatabases.FIRE_STORE_USER_COINS);
+                            if (userCoin == null) {
                                 return;
                             }
                             Map<String , Object> map = new HashMap<>();
-                            long finalLong = winCoin + 500;
-                            map.put(FirebaseDatabases.FIRE_STORE_USER_COINS, finalLong);
+                            long finalUserCoin = userCoin + 500;
+                            map.put(FirebaseDatabases.FIRE_STORE_USER_COINS, finalUserCoin);
                             documentSnapshot.getReference().update(map);
                         }
                     });

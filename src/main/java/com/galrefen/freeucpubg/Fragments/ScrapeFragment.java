@@ -204,8 +204,8 @@ public class ScrapeFragment extends Fragment {
         tv_30.setText(String.valueOf(scratchNumber[3][0]));
         tv_31.setText(String.valueOf(scratchNumber[3][1]));
         tv_32.setText(String.valueOf(scratchNumber[3][2]));
-        ScratchData userConfused = ScratchOperations.generateNumbers(scratchData);
-        result=userConfused.getSameNumbers();
+        ScratchData scratchResult = ScratchOperations.generateNumbers(scratchData);
+        result=scratchResult.getSameNumbers();
     }
 
     private void giveGift(){
@@ -244,12 +244,12 @@ public class ScrapeFragment extends Fragment {
 
     }
 
-    public void showToast(String msg,int delay){
+    public void showToast(String msg,int duration){
         Toast toast=new Toast(getContext());
         View view=LayoutInflater.from(getContext()).inflate(R.layout.custom_toast,null);
         TextView tv=view.findViewById(R.id.custom_toast_tv_message);
         tv.setText(msg);
-        toast.setDuration(delay);
+        toast.setDuration(duration);
         toast.setGravity(Gravity.BOTTOM,0,40);
         toast.setView(view);
         toast.show();
